@@ -74,8 +74,9 @@ public class ForgetPasswordTest extends PortalTestBase {
     @Test
     public void emptyWrongOrMismatchedEntriesSendNothing() {
         ForgetPasswordActivity activity = open();
-        View otp = requestCode(activity, "acme", "jdoe").requireView();
-        String code = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).requireArguments().getString("otp");
+        Fragment fragment = requestCode(activity, "acme", "jdoe");
+        View otp = fragment.requireView();
+        String code = fragment.requireArguments().getString("otp");
         submit(otp, "", "a", "a");
         assertEquals("This field is required", error(otp, R.id.editOtp));
         submit(otp, code, "", "a");
