@@ -79,6 +79,13 @@ public final class PortalServer {
         return port;
     }
 
+    /** The code last mailed to the employee, as its mailbox would show it; null if none. */
+    public static synchronized String mailedCode(int employeeId) {
+        synchronized (running) {
+            return running.codes.get(employeeId);
+        }
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
             route(exchange, exchange.getRequestBody().readAllBytes());
@@ -108,10 +115,11 @@ public final class PortalServer {
                     json(exchange, 200, resetPassword(header(exchange, "COMPANY-NAME"), form(body)));
             case "/appapi/employee_documents" -> json(exchange, 200, documents(header(exchange, "Auth")));
             case "/appapi/insert_employee_documents" -> {
-                // Unlike the other calls, the upload answers with its status as the HTTP code.
+                // Unlike the other calls, the upload answers a refused session with HTTP 401; its
+                // other answers, refusals included, come with 200 and their status in the body.
                 JSONObject answer = insertDocument(
                         header(exchange, "Auth"), header(exchange, "Content-Type"), body);
-                json(exchange, answer.getInt("status"), answer);
+                json(exchange, answer.getInt("status") == 401 ? 401 : 200, answer);
             }
             default -> json(exchange, 404, reply(404, 0, "Not found"));
         }
@@ -145,12 +153,13 @@ public final class PortalServer {
         if (employee == null) {
             return reply(200, 1, "No employee has this username.").put("data", new JSONObject().put("verify", false));
         }
+        // The code goes by mail only; the reset checks it.
         String code = String.valueOf(100000 + random.nextInt(900000));
         codes.put(employee.getInt("id"), code);
+        System.out.println("Mail to " + employee.getString("email") + ": your verification code is " + code);
         JSONObject result = new JSONObject()
                 .put("verify", true)
-                .put("employee_id", String.valueOf(employee.getInt("id")))
-                .put("code", code);
+                .put("employee_id", String.valueOf(employee.getInt("id")));
         return reply(200, 1, "Verification code sent.").put("data", result);
     }
 
@@ -163,9 +172,14 @@ public final class PortalServer {
         if (employee == null) {
             return reply(404, 0, "Employee not found.");
         }
-        if (codes.remove(employee.getInt("id")) == null) {
+        String code = codes.get(employee.getInt("id"));
+        if (code == null) {
             return reply(403, 0, "No verification code was requested for this employee.");
         }
+        if (!code.equals(form.get("code"))) {
+            return reply(403, 0, "Invalid verification code.");
+        }
+        codes.remove(employee.getInt("id"));
         employee.put("password", form.getOrDefault("password", ""));
         return reply(200, 1, "Password changed successfully.");
     }

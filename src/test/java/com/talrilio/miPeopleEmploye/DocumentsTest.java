@@ -29,6 +29,7 @@ import com.talrilio.miPeopleEmploye.adapters.DocsParentSectionAdapter;
 import com.talrilio.miPeopleEmploye.docScanner.DocumentScannerActivity;
 import com.talrilio.miPeopleEmploye.models.Data;
 import com.talrilio.miPeopleEmploye.models.DocumentDetail;
+import com.talrilio.miPeopleEmploye.models.FlowDocument;
 import com.talrilio.miPeopleEmploye.utils.SharedPrefUtils;
 
 import java.io.IOException;
@@ -183,6 +184,14 @@ public class DocumentsTest extends PortalTestBase {
         waitFor(() -> activity.findViewById(R.id.loaderContainer).getVisibility() == View.GONE);
         assertEquals("Unauthorized", ShadowToast.getTextOfLatestToast());
         assertTrue(!stored(row(list, "Driving licence", "Document")));
+
+        // A document that the portal no longer has is refused with success 0.
+        login("acme", "jdoe", "secret1");
+        ((FlowDocument) activity.docList.get(0)).setId("999");
+        row(list, "Passport", "Document").findViewById(R.id.imgScan).performClick();
+        scanAndCrop(activity, R.id.btn_ok);
+        waitFor(() -> activity.findViewById(R.id.loaderContainer).getVisibility() == View.GONE);
+        assertEquals("Document not found.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

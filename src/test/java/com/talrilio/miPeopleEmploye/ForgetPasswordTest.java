@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
@@ -14,8 +15,11 @@ import androidx.fragment.app.Fragment;
 import com.talrilio.miPeopleEmploye.activities.ForgetPasswordActivity;
 import com.talrilio.miPeopleEmploye.activities.LoginActivity;
 
+import hrportal.PortalServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,8 +59,8 @@ public class ForgetPasswordTest extends PortalTestBase {
     public void theMailedCodeSetsANewPassword() {
         ForgetPasswordActivity activity = open();
         Fragment otp = requestCode(activity, "acme", "jdoe");
-        String code = otp.requireArguments().getString("otp");
-        assertEquals(6, code.length());
+        assertFalse(otp.requireArguments().containsKey("otp"));
+        String code = PortalServer.mailedCode(1);
         submit(otp.requireView(), code, "newSecret", "newSecret");
         waitFor(activity::isFinishing);
         assertEquals("Password changed successfully.", ShadowToast.getTextOfLatestToast());
@@ -72,21 +76,35 @@ public class ForgetPasswordTest extends PortalTestBase {
     }
 
     @Test
-    public void emptyWrongOrMismatchedEntriesSendNothing() {
+    public void emptyOrMismatchedEntriesSendNothingAndAWrongCodeIsRefused() {
         ForgetPasswordActivity activity = open();
-        Fragment fragment = requestCode(activity, "acme", "jdoe");
-        View otp = fragment.requireView();
-        String code = fragment.requireArguments().getString("otp");
+        View otp = requestCode(activity, "acme", "jdoe").requireView();
+        String code = PortalServer.mailedCode(1);
         submit(otp, "", "a", "a");
         assertEquals("This field is required", error(otp, R.id.editOtp));
         submit(otp, code, "", "a");
         assertEquals("This field is required", error(otp, R.id.editNewPassword));
-        submit(otp, code.equals("000000") ? "111111" : "000000", "a", "a");
-        assertEquals("Invalid code", error(otp, R.id.editOtp));
         submit(otp, code, "a", "b");
         assertEquals("Passwords do not match", error(otp, R.id.editConfirmPassword));
+        assertNull(ShadowToast.getTextOfLatestToast());
+        submit(otp, code.equals("000000") ? "111111" : "000000", "a", "a");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Invalid verification code.", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         login("acme", "jdoe", "secret1");
+    }
+
+    @Test
+    public void aCodeAnsweredWhileTheAppIsInTheBackgroundOpensTheFormOnReturn() {
+        ActivityController<ForgetPasswordActivity> controller = Robolectric.buildActivity(ForgetPasswordActivity.class).setup();
+        ForgetPasswordActivity activity = controller.get();
+        type(activity, R.id.editCompanyName, "acme");
+        type(activity, R.id.editUserName, "jdoe");
+        activity.findViewById(R.id.btnSend).performClick();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        waitFor(() -> PortalServer.mailedCode(1) != null && !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        controller.start().resume();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).isResumed());
     }
 
     @Test

@@ -32,7 +32,7 @@ public class LoginTest extends PortalTestBase {
         assertEquals(1, prefs.getInt("employeeId"));
         assertNotNull(prefs.getString("auth"));
         assertEquals("jdoe", prefs.getString("employeeName"));
-        assertEquals("secret1", prefs.getString("employeePassword"));
+        assertEquals("", prefs.getString("employeePassword"));
         assertEquals("jdoe@acme.example", prefs.getString("emil"));
         assertEquals("jdoe.png", prefs.getString("employeeProfileImage"));
     }

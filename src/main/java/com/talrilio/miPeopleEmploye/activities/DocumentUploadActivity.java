@@ -253,11 +253,11 @@ public class DocumentUploadActivity extends BaseActivity implements IDocsClick, 
                         Log.d("docUpload", "Upload message: " + resultResponse);
                         try {
                             JSONObject result = new JSONObject(resultResponse);
+                            String message = "";
                             if (result.has("message")) {
-                                String message = result.getString("message");
+                                message = result.getString("message");
                             }
-                            // getInt throws when "success" is missing. The JSONException is only
-                            // printed, so the loader stays as it was.
+                            // getInt throws when "success" is missing, which the catch reports.
                             int success = result.getInt("success");
                             if (success == 1) {
                                 // The loader stays visible across the reload. onResponse hides it
@@ -268,10 +268,15 @@ public class DocumentUploadActivity extends BaseActivity implements IDocsClick, 
                                 CommonApiCall apiCall = new CommonApiCall(DocumentUploadActivity.this, "https://hr-portal.example/appapi/employee_documents", params2, "getDoc");
                                 apiCall.Call();
 
+                            } else {
+                                loaderContainer.setVisibility(View.GONE);
+                                AppController.showToast(DocumentUploadActivity.this, message);
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loaderContainer.setVisibility(View.GONE);
+                            AppController.showToast(DocumentUploadActivity.this, getResources().getString(R.string.requestWentWrong));
                         }
                         Log.d("myTag", resultResponse);
                     }
@@ -313,7 +318,8 @@ public class DocumentUploadActivity extends BaseActivity implements IDocsClick, 
                         AppController.showToast(DocumentUploadActivity.this, errString);
                     }
                 } else {
-                    AppController.showToast(DocumentUploadActivity.this, "");
+                    AppController.showToast(DocumentUploadActivity.this, getResources().getString(
+                            error instanceof TimeoutError ? R.string.requestTimeout : R.string.checkConnectivity));
                 }
                 Log.d("myTag", "Error: " + error.getMessage());
             }

@@ -109,7 +109,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                     @Override
                     public void onResponse(String response) {
                         alertDialog.dismiss();
-                        // The response carries the OTP code, so its body is not logged
+                        // The response body is not logged
                         Log.d(TAG, "Success Response received");
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -127,9 +127,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                             if (success == 1) {
                                 if (dataObj.getBoolean("verify")) {
                                     String empId = dataObj.getString("employee_id");
-                                    String otpStr = dataObj.getString("code");
                                     Bundle bundle = new Bundle();
-                                    bundle.putString("otp", otpStr);
                                     bundle.putString("companyName", companyName);
                                     bundle.putString("userName", username);
                                     bundle.putString("empId", empId);
@@ -140,14 +138,17 @@ public class ForgetPasswordActivity extends BaseActivity {
                                             .beginTransaction()
                                             .replace(R.id.fragmentContainer, fragment)
                                             .addToBackStack(null)
-                                            .commit();
+                                            .commitAllowingStateLoss();
                                 } else {
                                     AppController.showToast(ForgetPasswordActivity.this, "User not found. please check company Name and username.");
                                 }
+                            } else {
+                                AppController.showToast(ForgetPasswordActivity.this, message);
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            AppController.showToast(ForgetPasswordActivity.this, getResources().getString(R.string.requestWentWrong));
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -143,8 +143,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 .addOnFailureListener(this, new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
+                        // The next login tap asks for the token again.
                         AppController.showToast(LoginActivity.this, "token not refresh please try again later.");
-                        getTokenId();
                     }
                 });
     }
@@ -197,7 +197,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         int id = v.getId();
         if (id == R.id.btnForgetPass) {
             startActivity(new Intent(LoginActivity.this, ForgetPasswordActivity.class));
-        } else if (id == R.id.btnLogin || id == R.id.linearLoginBtn) {
+        } else if ((id == R.id.btnLogin || id == R.id.linearLoginBtn) && linearLoginBtn.isEnabled()) {
             if (!AppController.isInternetWorking()) {
                 AppController.showToast(LoginActivity.this, "Check your Connectivity");
                 return;
@@ -227,6 +227,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
             progressLoading.setVisibility(View.VISIBLE);
             btnLogin.setText("Loading...");
+            linearLoginBtn.setEnabled(false);
             loginCall(url);
         }
     }
@@ -291,7 +292,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         prefUtils.setString("employeeProfileImage", profileImg);
                         prefUtils.setString("auth", token);
                         prefUtils.setString("employeeName", userName);
-                        prefUtils.setString("employeePassword", password);
+                        // The password itself is kept only to be remembered; an empty one still marks the session.
+                        prefUtils.setString("employeePassword", chkRememberMe.isChecked() ? password : "");
                         prefUtils.setString("phone_num", phoneNum);
                         prefUtils.setString("emil", mail);
                         prefUtils.setString("address", address);
@@ -313,6 +315,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AppController.showToast(LoginActivity.this, getResources().getString(R.string.requestWentWrong));
                 }
 
                 progressLoading.setVisibility(View.GONE);

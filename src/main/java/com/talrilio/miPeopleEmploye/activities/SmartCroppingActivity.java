@@ -66,9 +66,7 @@ public class SmartCroppingActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if (ivCrop.canRightCrop()) {
                     Bitmap bitmap = ivCrop.crop();
-                    if (bitmap != null) {
-                        saveImage(bitmap, mCroppedFile);
-
+                    if (bitmap != null && saveImage(bitmap, mCroppedFile)) {
                         mIntent.putExtra(EXTRA_CROPPED_FILE, mCroppedFile.toString());
                         setResult(RESULT_OK, mIntent);
                     } else {
@@ -82,15 +80,14 @@ public class SmartCroppingActivity extends AppCompatActivity {
         });
 
     }
-    private void saveImage(Bitmap sourceImage, File imageFile) {
-        FileOutputStream fos;
-        try {
-            fos = new FileOutputStream(imageFile);
-            sourceImage.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+    private boolean saveImage(Bitmap sourceImage, File imageFile) {
+        try (FileOutputStream fos = new FileOutputStream(imageFile)) {
+            boolean saved = sourceImage.compress(Bitmap.CompressFormat.JPEG, 50, fos);
             fos.flush();
-            fos.close();
+            return saved;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -29,8 +29,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Checks the emailed code against the one in the "otp" argument and sets the new password for
- * "empId" of "companyName"; on success the activity closes, back to the login screen.
+ * Sends the emailed code, which the server checks, with the new password for "empId" of
+ * "companyName"; on success the activity closes, back to the login screen.
  */
 public class OtpFragment extends Fragment {
 
@@ -52,17 +52,12 @@ public class OtpFragment extends Fragment {
                 if (!validate(editOtp) || !validate(editNewPassword) || !validate(editConfirmPassword)) {
                     return;
                 }
-                if (!code.equals(requireArguments().getString("otp"))) {
-                    editOtp.setError("Invalid code");
-                    editOtp.requestFocus();
-                    return;
-                }
                 if (!password.equals(editConfirmPassword.getText().toString())) {
                     editConfirmPassword.setError("Passwords do not match");
                     editConfirmPassword.requestFocus();
                     return;
                 }
-                resetPassword(password);
+                resetPassword(code, password);
             }
         });
         return view;
@@ -77,7 +72,7 @@ public class OtpFragment extends Fragment {
         return true;
     }
 
-    private void resetPassword(final String password) {
+    private void resetPassword(final String code, final String password) {
         final Activity activity = requireActivity();
         final Bundle args = requireArguments();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app.staffportal.example/appapi/employee_reset_password",
@@ -121,6 +116,7 @@ public class OtpFragment extends Fragment {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("employee_id", args.getString("empId"));
+                params.put("code", code);
                 params.put("password", password);
                 return params;
             }
