@@ -32,9 +32,9 @@ public class SmartCroppingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_smart_cropping);
         mIntent = getIntent();
-        ivCrop = (CropImageView) findViewById(R.id.iv_crop);
-        Button btnCancel = (Button) findViewById(R.id.btn_cancel);
-        Button btnOk = (Button) findViewById(R.id.btn_ok);
+        ivCrop = findViewById(R.id.iv_crop);
+        Button btnCancel = findViewById(R.id.btn_cancel);
+        Button btnOk = findViewById(R.id.btn_ok);
 
         btnCancel.setBackground(Utils.changeDrawableColor(SmartCroppingActivity.this, R.drawable.shape_all_round, getResources().getColor(R.color.appColor)));
         btnOk.setBackground(Utils.changeDrawableColor(SmartCroppingActivity.this, R.drawable.shape_all_round, getResources().getColor(R.color.appColor)));

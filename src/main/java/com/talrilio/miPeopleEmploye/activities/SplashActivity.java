@@ -24,7 +24,7 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        final ImageView splashImg = (ImageView) findViewById(R.id.splashIcon);
+        final ImageView splashImg = findViewById(R.id.splashIcon);
 
         prefUtils = new SharedPrefUtils(this);
 

@@ -107,7 +107,7 @@ public class DocsAdapter extends BaseAdapter {
                 // A URL counts as present only when it is non-null, non-empty and not the literal
                 // text "null". The first of current, front, back and old that passes shows the
                 // view icon; if none passes, the scan icon shows.
-                if (flowDocument.getUrl() != null && !flowDocument.getUrl().equals("") && !flowDocument.getUrl().toString().equals("null")) {
+                if (flowDocument.getUrl() != null && !flowDocument.getUrl().equals("") && !flowDocument.getUrl().equals("null")) {
                     Log.d(TAG, "Url " + position + " : " + flowDocument.getUrl());
                     holder.imgScan.setVisibility(View.GONE);
                     holder.imgView.setVisibility(View.VISIBLE);
@@ -119,7 +119,7 @@ public class DocsAdapter extends BaseAdapter {
                     Log.d(TAG, "Back Url " + position + " : " + flowDocument.getBackUrl());
                     holder.imgScan.setVisibility(View.GONE);
                     holder.imgView.setVisibility(View.VISIBLE);
-                } else if (flowDocument.getOldUrlLink() != null && !flowDocument.getOldUrlLink().equals("") && !flowDocument.getOldUrlLink().toString().equals("null")) {
+                } else if (flowDocument.getOldUrlLink() != null && !flowDocument.getOldUrlLink().equals("") && !flowDocument.getOldUrlLink().equals("null")) {
                     Log.d(TAG, "Old Url " + position + " : " + flowDocument.getOldUrlLink());
                     holder.imgScan.setVisibility(View.GONE);
                     holder.imgView.setVisibility(View.VISIBLE);
@@ -169,13 +169,13 @@ public class DocsAdapter extends BaseAdapter {
                         // The URL is picked by getDocType, not by whichever URL made the view icon
                         // visible, and the final else covers any other type with the old link.
                         if (flowDocument.getDocType().equalsIgnoreCase("Current"))
-                            url = flowDocument.getUrl().toString();
+                            url = flowDocument.getUrl();
                         else if (flowDocument.getDocType().equalsIgnoreCase("Front"))
-                            url = flowDocument.getFrontUrl().toString();
+                            url = flowDocument.getFrontUrl();
                         else if (flowDocument.getDocType().equalsIgnoreCase("Back"))
-                            url = flowDocument.getBackUrl().toString();
+                            url = flowDocument.getBackUrl();
                         else
-                            url = flowDocument.getOldUrlLink().toString();
+                            url = flowDocument.getOldUrlLink();
                     } else {
                         EmployeeOthersDocumentDetail otherDocDetail = (EmployeeOthersDocumentDetail) item1;
                         url = otherDocDetail.getDocumentLink();

@@ -94,7 +94,7 @@ public class ProofDocsAdapter extends BaseAdapter {
                 // A URL counts as present only when it is non-null, non-empty and not the literal
                 // text "null". The current, front, back and old URLs are tried in order, and if
                 // none passes the scan icon shows.
-                if (flowDocument.getUrl() != null && !flowDocument.getUrl().equals("") && !flowDocument.getUrl().toString().equals("null")) {
+                if (flowDocument.getUrl() != null && !flowDocument.getUrl().equals("") && !flowDocument.getUrl().equals("null")) {
                     Log.d(TAG, "Url " + position + " : " + flowDocument.getUrl());
                     holder.imgScan.setVisibility(View.GONE);
                     holder.imgView.setVisibility(View.VISIBLE);
@@ -106,7 +106,7 @@ public class ProofDocsAdapter extends BaseAdapter {
                     Log.d(TAG, "Back Url " + position + " : " + flowDocument.getBackUrl());
                     holder.imgScan.setVisibility(View.GONE);
                     holder.imgView.setVisibility(View.VISIBLE);
-                } else if (flowDocument.getOldUrlLink() != null && !flowDocument.getOldUrlLink().equals("") && !flowDocument.getOldUrlLink().toString().equals("null")) {
+                } else if (flowDocument.getOldUrlLink() != null && !flowDocument.getOldUrlLink().equals("") && !flowDocument.getOldUrlLink().equals("null")) {
                     Log.d(TAG, "Old Url " + position + " : " + flowDocument.getOldUrlLink());
                     holder.imgScan.setVisibility(View.GONE);
                     holder.imgView.setVisibility(View.VISIBLE);
@@ -139,13 +139,13 @@ public class ProofDocsAdapter extends BaseAdapter {
                         // The URL comes from getDocType. Any type other than Current, Front or
                         // Back falls back to the old link.
                         if (flowDocument.getDocType().equalsIgnoreCase("Current"))
-                            url = flowDocument.getUrl().toString();
+                            url = flowDocument.getUrl();
                         else if (flowDocument.getDocType().equalsIgnoreCase("Front"))
-                            url = flowDocument.getFrontUrl().toString();
+                            url = flowDocument.getFrontUrl();
                         else if (flowDocument.getDocType().equalsIgnoreCase("Back"))
-                            url = flowDocument.getBackUrl().toString();
+                            url = flowDocument.getBackUrl();
                         else
-                            url = flowDocument.getOldUrlLink().toString();
+                            url = flowDocument.getOldUrlLink();
 
                         // The view callback fires only for flow documents, and a tap on any other
                         // item does nothing.
