@@ -78,7 +78,7 @@ public class DocumentUploadActivity extends BaseActivity implements IDocsClick, 
     private String mimeType = "image/jpeg";
     private int CURRENT_SCAN_CODE = 0;
     private int REQUEST_CROP = 1;
-    public ArrayList<Item> docList = new ArrayList();
+    public ArrayList<Item> docList = new ArrayList<>();
     public ArrayList<Item> proofDocList = new ArrayList<>();
     private AlertDialog proofDialog;
     private int SCAN_DOC = 9999;
@@ -181,7 +181,7 @@ public class DocumentUploadActivity extends BaseActivity implements IDocsClick, 
             if (resultCode == Activity.RESULT_OK) {
                 // The cropper hands back a file path, not a Uri. requireNonNull turns a missing
                 // extra into an exception here instead of a bad upload.
-                Uri resultUri = Uri.fromFile(new File(Objects.requireNonNull(data.getStringExtra("extra_cropped_file"))));
+                Uri resultUri = Uri.fromFile(new File(Objects.requireNonNull(data.getStringExtra(SmartCroppingActivity.EXTRA_CROPPED_FILE))));
                 Item item;
                 // type comes from the last onClickScanItem call. 0 means the tap came from the
                 // main list, anything else means the proof dialog. clickPosition indexes into the
@@ -226,7 +226,7 @@ public class DocumentUploadActivity extends BaseActivity implements IDocsClick, 
                 Log.d(TAG, "Capture Image : " + imagePath);
                 uri = Uri.fromFile(new File(imagePath));
                 startActivityForResult(new Intent(this, SmartCroppingActivity.class)
-                        .putExtra("extra_cropped_file", imagePath), REQUEST_CROP);
+                        .putExtra(SmartCroppingActivity.EXTRA_CROPPED_FILE, imagePath), REQUEST_CROP);
             }
         }
     }
@@ -658,7 +658,7 @@ public class DocumentUploadActivity extends BaseActivity implements IDocsClick, 
     }
 
     private void showImage(String docName) {
-        final androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.DialogTheme).create();
+        final AlertDialog dialog = new AlertDialog.Builder(this, R.style.DialogTheme).create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = getLayoutInflater();
         View viewDialog = inflater.inflate(R.layout.document_image, null);
@@ -714,7 +714,7 @@ public class DocumentUploadActivity extends BaseActivity implements IDocsClick, 
      * onResponse refresh relies on this to show the new list contents.
      */
     public void proofDialog() {
-        proofDialog = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.DialogTheme).create();
+        proofDialog = new AlertDialog.Builder(this, R.style.DialogTheme).create();
         proofDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = getLayoutInflater();
         View viewDialog = inflater.inflate(R.layout.proof_dialog, null);
