@@ -270,15 +270,15 @@ public class DashboardActivity extends BaseActivity implements CommonApiCall.Res
                     List<EmployeeOthersDocumentDetail> otherDocList = new ArrayList<>();
                     JSONArray otherDocArray = data.getJSONArray("employee_others_document_detail");
                     for (int k = 0; k < otherDocArray.length(); k++) {
-                        EmployeeOthersDocumentDetail model1 = new EmployeeOthersDocumentDetail();
+                        EmployeeOthersDocumentDetail otherDoc = new EmployeeOthersDocumentDetail();
                         JSONObject otherDocObject = otherDocArray.getJSONObject(k);
-                        model1.setId(otherDocObject.getString("id"));
-                        model1.setTitle(otherDocObject.getString("title"));
-                        model1.setType(0);
-                        model1.setDocType("");
-                        model1.setDocumentLink(otherDocObject.getString("document_link"));
+                        otherDoc.setId(otherDocObject.getString("id"));
+                        otherDoc.setTitle(otherDocObject.getString("title"));
+                        otherDoc.setType(0);
+                        otherDoc.setDocType("");
+                        otherDoc.setDocumentLink(otherDocObject.getString("document_link"));
 
-                        otherDocList.add(model1);
+                        otherDocList.add(otherDoc);
                     }
                     model.setFlowDocuments(flowDocList);
                     model.setEmployeeOthersDocumentDetail(otherDocList);

@@ -370,19 +370,19 @@ public class DocumentUploadActivity extends BaseActivity implements IDocsClick, 
         Log.d(TAG, "Employee Data: " + response);
         if (tag.equalsIgnoreCase("getDoc")) {
             try {
-                JSONObject jsonObject_1 = new JSONObject(response);
-                Log.d("myTag", "Candidate Response : " + jsonObject_1.toString());
+                JSONObject jsonObject = new JSONObject(response);
+                Log.d("myTag", "Candidate Response : " + jsonObject.toString());
                 String message = "";
-                if (jsonObject_1.has("message")) {
-                    message = jsonObject_1.getString("message");
+                if (jsonObject.has("message")) {
+                    message = jsonObject.getString("message");
                     docDetailModel.setMessage(message);
                 }
 
-                int success = jsonObject_1.getInt("success");
+                int success = jsonObject.getInt("success");
                 docDetailModel.setSuccess(success);
 
                 if (success == 1) {
-                    JSONObject data = jsonObject_1.getJSONObject("data");
+                    JSONObject data = jsonObject.getJSONObject("data");
                     Data documentData = new Data();
 
                     // getJSONArray throws when "education_level" is absent, and the whole refresh
@@ -421,8 +421,8 @@ public class DocumentUploadActivity extends BaseActivity implements IDocsClick, 
                                 int education_level_id = jsonDoc.optInt("education_level", 0);
                                 for (int j = 0; j < education_level.length(); j++) {
                                     JSONObject eJson = education_level.getJSONObject(j);
-                                    int ids = eJson.optInt("id", 0);
-                                    if (education_level_id == ids) {
+                                    int eduId = eJson.optInt("id", 0);
+                                    if (education_level_id == eduId) {
                                         String title = eJson.getString("title");
                                         flowDocument.setName(title);
                                         break;
@@ -572,7 +572,7 @@ public class DocumentUploadActivity extends BaseActivity implements IDocsClick, 
                 } else {
                     // getInt throws when "status" is absent. That case ends in the catch below
                     // without a toast.
-                    if (jsonObject_1.getInt("status") == 401) {
+                    if (jsonObject.getInt("status") == 401) {
                         AppController.showToast(this, "UnAuthorized Access. Please login Again!");
                     } else {
                         AppController.showToast(this, "Something went wrong. Please try again!");

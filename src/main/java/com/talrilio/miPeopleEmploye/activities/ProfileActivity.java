@@ -34,7 +34,7 @@ public class ProfileActivity extends BaseActivity {
         TextView txtEmail = findViewById(R.id.txtEmail);
         TextView txtPhNum = findViewById(R.id.txtPhNum);
         TextView txtAddress = findViewById(R.id.txtAddress);
-        TextView txt_desgntion = findViewById(R.id.txtDesignation);
+        TextView txtDesignation = findViewById(R.id.txtDesignation);
         TextView txtName = findViewById(R.id.txtName);
 
 
@@ -55,7 +55,7 @@ public class ProfileActivity extends BaseActivity {
         if (designation.equalsIgnoreCase("null")) {
             designation = "";
         }
-        txt_desgntion.setText(designation);
+        txtDesignation.setText(designation);
 
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setTitle("User Profile");

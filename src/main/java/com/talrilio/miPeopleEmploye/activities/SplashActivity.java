@@ -28,8 +28,8 @@ public class SplashActivity extends Activity {
 
         prefUtils = new SharedPrefUtils(this);
 
-        Animation myFadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.splash_zoom_in);
-        splashImg.startAnimation(myFadeInAnimation);
+        Animation zoomInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.splash_zoom_in);
+        splashImg.startAnimation(zoomInAnimation);
 
 
         companyName = prefUtils.getString("companyName");

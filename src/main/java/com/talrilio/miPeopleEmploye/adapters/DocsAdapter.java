@@ -30,24 +30,24 @@ public class DocsAdapter extends BaseAdapter {
     private static final String TAG = "adapter";
 
     private Context context;
-    private ArrayList<Item> item;
+    private ArrayList<Item> items;
     private IDocsClick callBack;
 
-    public DocsAdapter(Context context, ArrayList<Item> item) {
+    public DocsAdapter(Context context, ArrayList<Item> items) {
         this.context = context;
-        this.item = item;
+        this.items = items;
         // The context must implement IDocsClick, or construction throws ClassCastException.
         callBack = (IDocsClick) context;
     }
 
     @Override
     public int getCount() {
-        return item.size();
+        return items.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return item.get(position);
+        return items.get(position);
     }
 
     @Override
@@ -65,11 +65,11 @@ public class DocsAdapter extends BaseAdapter {
 
         // Section rows are inflated fresh each time and never tagged, so a recycled header view is
         // rebuilt rather than reused as a document row.
-        if (item.get(position).isSection()) {
+        if (items.get(position).isSection()) {
             convertView = layoutInflater.inflate(R.layout.doc_section_title, parent, false);
             holder = new viewHolder(convertView, true);
 
-            holder.txtSectionTitle.setText(((DocSectionTitle) item.get(position)).getTitle());
+            holder.txtSectionTitle.setText(((DocSectionTitle) items.get(position)).getTitle());
         } else {
 
             if (convertView != null) {
@@ -95,11 +95,11 @@ public class DocsAdapter extends BaseAdapter {
 
             // The cast below assumes every item with docFlowType() 1 is a FlowDocument, and every
             // other non-section item is an EmployeeOthersDocumentDetail.
-            if (item.get(position).docFlowType() == 1) {
+            if (items.get(position).docFlowType() == 1) {
 
                 Log.d(TAG, "Flow Doc: ");
 
-                FlowDocument flowDocument = (FlowDocument) item.get(position);
+                FlowDocument flowDocument = (FlowDocument) items.get(position);
 
                 holder.txtTitle.setText(flowDocument.getName());
                 holder.txtAddInfo.setText(flowDocument.getAdditionalInfo());
@@ -131,7 +131,7 @@ public class DocsAdapter extends BaseAdapter {
 
                 Log.d(TAG, "Other Doc: ");
 
-                EmployeeOthersDocumentDetail otherDocDetail = (EmployeeOthersDocumentDetail) item.get(position);
+                EmployeeOthersDocumentDetail otherDocDetail = (EmployeeOthersDocumentDetail) items.get(position);
 
                 holder.txtTitle.setText(otherDocDetail.getTitle());
 
@@ -160,11 +160,11 @@ public class DocsAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
 
-                    Item item1 = item.get(position);
+                    Item item = items.get(position);
                     String url;
 
-                    if (item1.docFlowType() == 1) {
-                        FlowDocument flowDocument = (FlowDocument) item1;
+                    if (item.docFlowType() == 1) {
+                        FlowDocument flowDocument = (FlowDocument) item;
 
                         // The URL is picked by getDocType, not by whichever URL made the view icon
                         // visible, and the final else covers any other type with the old link.
@@ -177,7 +177,7 @@ public class DocsAdapter extends BaseAdapter {
                         else
                             url = flowDocument.getOldUrlLink();
                     } else {
-                        EmployeeOthersDocumentDetail otherDocDetail = (EmployeeOthersDocumentDetail) item1;
+                        EmployeeOthersDocumentDetail otherDocDetail = (EmployeeOthersDocumentDetail) item;
                         url = otherDocDetail.getDocumentLink();
                     }
 

@@ -27,24 +27,24 @@ public class ProofDocsAdapter extends BaseAdapter {
     private static final String TAG = "adapter";
 
     private Context context;
-    private ArrayList<Item> item;
+    private ArrayList<Item> items;
     private IDocsClick callBack;
 
-    public ProofDocsAdapter(Context context, ArrayList<Item> item) {
+    public ProofDocsAdapter(Context context, ArrayList<Item> items) {
         this.context = context;
-        this.item = item;
+        this.items = items;
         // The context must implement IDocsClick, or construction throws ClassCastException.
         callBack = (IDocsClick) context;
     }
 
     @Override
     public int getCount() {
-        return item.size();
+        return items.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return item.get(position);
+        return items.get(position);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class ProofDocsAdapter extends BaseAdapter {
 
         // Section items get no branch here, so convertView is returned unchanged, and it can be
         // null or a reused row view.
-        if (!item.get(position).isSection()) {
+        if (!items.get(position).isSection()) {
             if (convertView != null) {
 
                 // An untagged convertView did not come from this adapter's document layout, so a
@@ -85,9 +85,9 @@ public class ProofDocsAdapter extends BaseAdapter {
 
             // Rows whose docFlowType() is not 1 keep their text and icon state from any earlier
             // recycled use.
-            if (item.get(position).docFlowType() == 1) {
+            if (items.get(position).docFlowType() == 1) {
                 Log.d(TAG, "Flow Doc: ");
-                FlowDocument flowDocument = (FlowDocument) item.get(position);
+                FlowDocument flowDocument = (FlowDocument) items.get(position);
                 holder.txtTitle.setText(flowDocument.getName());
                 holder.txtAddInfo.setText(flowDocument.getAdditionalInfo());
 
@@ -130,11 +130,11 @@ public class ProofDocsAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
 
-                    Item item1 = item.get(position);
+                    Item item = items.get(position);
                     String url;
 
-                    if (item1.docFlowType() == 1) {
-                        FlowDocument flowDocument = (FlowDocument) item1;
+                    if (item.docFlowType() == 1) {
+                        FlowDocument flowDocument = (FlowDocument) item;
 
                         // The URL comes from getDocType. Any type other than Current, Front or
                         // Back falls back to the old link.
